@@ -62,13 +62,13 @@ public final class ArrakisWater implements Listener {
     @EventHandler public void onIce(BlockFormEvent e){if(arrakis(e.getBlock().getWorld())&&(e.getNewState().getType()==Material.ICE||e.getNewState().getType()==Material.SNOW))e.setCancelled(true);}
     @EventHandler public void onCauldron(CauldronLevelChangeEvent e){if(arrakis(e.getBlock().getWorld())&&e.getNewState().getType()==Material.WATER_CAULDRON)e.setCancelled(true);} 
     /**
-     * This handles the same fill event as onFill but checks no world, so it runs everywhere.
+     * This handles the same fill event as onFill, on arrakis only.
      * Players whose faction lacks water authority trigger it with the configured chance (default
      * 0.30). Reward example: spice price 100 gives max(1, 50) * 1.45 = 72.5, rounded to 73. A
      * price of 0 or 1 still pays 1. With no shared database only the player is told, and the
      * broadcast and spawns still follow. A thrown error stops before them.
      */
-    @EventHandler public void onCollect(PlayerBucketFillEvent e){Player p=e.getPlayer();if(politics.isAuthorizedWater(plugin.factionOf(p)))return;if(e.getBlockClicked().getRelative(e.getBlockFace()).getType()!=Material.WATER)return;if(Math.random()>=plugin.getConfig().getDouble("arrakis-water.smuggler-retaliation-chance",.30))return;int spice=plugin.spiceSellPrice();int reward=(int)Math.round(Math.max(1,spice/2)*1.45);String world=p.getWorld().getName();try{if(plugin.sharedDatabase()!=null)plugin.sharedDatabase().issueBounty(p.getUniqueId(),world,reward);else p.sendMessage(ChatColor.RED+"Bounty tracking requires shared database.");}catch(Exception ex){plugin.getLogger().warning("Could not issue bounty: "+ex.getMessage());return;}
+    @EventHandler public void onCollect(PlayerBucketFillEvent e){Player p=e.getPlayer();if(!arrakis(e.getBlockClicked().getWorld())||politics.isAuthorizedWater(plugin.factionOf(p)))return;if(e.getBlockClicked().getRelative(e.getBlockFace()).getType()!=Material.WATER)return;if(Math.random()>=plugin.getConfig().getDouble("arrakis-water.smuggler-retaliation-chance",.30))return;int spice=plugin.spiceSellPrice();int reward=(int)Math.round(Math.max(1,spice/2)*1.45);String world=p.getWorld().getName();try{if(plugin.sharedDatabase()!=null)plugin.sharedDatabase().issueBounty(p.getUniqueId(),world,reward);else p.sendMessage(ChatColor.RED+"Bounty tracking requires shared database.");}catch(Exception ex){plugin.getLogger().warning("Could not issue bounty: "+ex.getMessage());return;}
         // All players in the same world are alerted. Two husks spawn within 4 blocks on x and z at
         // the player's height, and a failed spawn is skipped.
         for(Player local:p.getWorld().getPlayers())local.sendMessage(ChatColor.RED+"WATER SMUGGLER ACTIVE: "+p.getName()+"! Bounty: "+reward+" Solaris. Hunt them down!");for(int i=0;i<2;i++){Location l=p.getLocation().clone().add((Math.random()-.5)*8.0,0,(Math.random()-.5)*8.0);try{Husk hostile=(Husk)p.getWorld().spawn(l,Husk.class);hostile.setCustomName(ChatColor.RED+"Angry Local");hostile.setTarget(p);}catch(Exception ignored){}}}

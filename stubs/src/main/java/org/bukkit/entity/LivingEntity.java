@@ -1,0 +1,43 @@
+// Stand-in for the Paper server API: a living entity (mob members such as target, AI and age live here too).
+package org.bukkit.entity;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
+import org.bukkit.inventory.EntityEquipment;
+
+public class LivingEntity extends Entity {
+    private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Attribute.class);
+    private final EntityEquipment equipment = new EntityEquipment();
+    private double health = Attribute.MAX_HEALTH.defaultValue();
+    private LivingEntity target;
+    private boolean ai = true, collidable = true, pickup, removeFar = true, adult = true;
+
+    public AttributeInstance getAttribute(Attribute a) { return attributes.computeIfAbsent(a, AttributeInstance::new); }
+    public double getHealth() { return health; }
+    public void setHealth(double h) {
+        if (h < 0 || h > getAttribute(Attribute.MAX_HEALTH).getValue()) throw new IllegalArgumentException("Health must be between 0 and " + getAttribute(Attribute.MAX_HEALTH).getValue() + ", but was " + h);
+        health = h;
+    }
+    /** Host: takes damage after the damage event allowed it; death follows on the next tick. */
+    public void loseHealth(double amount) { health = Math.max(0, health - amount); }
+    public EntityEquipment getEquipment() { return equipment; }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity t) {
+        EntityTargetLivingEntityEvent e = new EntityTargetLivingEntityEvent(this, t);
+        Bukkit.getPluginManager().callEvent(e);
+        if (!e.isCancelled()) target = e.getTarget();
+    }
+    public boolean hasAI() { return ai; }
+    public void setAI(boolean v) { ai = v; }
+    public void setCollidable(boolean v) { collidable = v; }
+    public void setCanPickupItems(boolean v) { pickup = v; }
+    public void setRemoveWhenFarAway(boolean v) { removeFar = v; }
+    public void setAdult() { adult = true; }
+    /** Host: marks the entity dead (after its death event). */
+    public void die() { dead = true; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: a liquid flows from one block into another.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+
+public class BlockFromToEvent extends BlockEvent implements Cancellable {
+    private final Block to;
+    public BlockFromToEvent(Block block, Block to) { super(block); this.to = to; }
+    public Block getToBlock() { return to; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Paper server API: a cauldron's contents change.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class CauldronLevelChangeEvent extends BlockEvent implements Cancellable {
+    private final Entity entity; private final BlockState newState;
+    public CauldronLevelChangeEvent(Block block, Entity entity, BlockState newState) { super(block); this.entity = entity; this.newState = newState; }
+    public Entity getEntity() { return entity; }
+    public BlockState getNewState() { return newState; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper server API: a mob picks a living target (null clears it).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+
+public class EntityTargetLivingEntityEvent extends EntityEvent implements Cancellable {
+    private final LivingEntity target;
+    public EntityTargetLivingEntityEvent(Entity entity, LivingEntity target) { super(entity); this.target = target; }
+    public LivingEntity getTarget() { return target; }
+}

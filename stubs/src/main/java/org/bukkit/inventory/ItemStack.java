@@ -1,0 +1,58 @@
+// Stand-in for Bukkit's ItemStack: a material, an amount and an item meta (handed out and taken in as copies).
+package org.bukkit.inventory;
+
+import java.util.Objects;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.Damageable;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
+
+public class ItemStack implements Cloneable {
+    private Material type;
+    private int amount;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) { this(type, 1); }
+    public ItemStack(Material type, int amount) {
+        this.type = Objects.requireNonNull(type);
+        this.amount = amount;
+    }
+
+    public Material getType() { return type; }
+    public void setType(Material type) {
+        this.type = Objects.requireNonNull(type);
+        if (meta != null && (type.isAir() || meta.getClass() != blank(type).getClass())) meta = null;
+    }
+    public int getAmount() { return amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+    public int getMaxStackSize() { return type.getMaxStackSize(); }
+
+    /** A copy of the meta (a blank one when none is set); null for air. */
+    public ItemMeta getItemMeta() { return type.isAir() ? null : meta == null ? blank(type) : meta.clone(); }
+    public boolean hasItemMeta() { return meta != null && !meta.equals(blank(type)); }
+    /** Stores a copy; null clears. */
+    public boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta == null || type.isAir() ? null : meta.clone();
+        return true;
+    }
+
+    private static ItemMeta blank(Material type) {
+        return type.getMaxDurability() <= 0 ? new ItemMeta() : type.name().startsWith("LEATHER_") ? new LeatherArmorMeta() : new Damageable();
+    }
+
+    /** Same material and meta, whatever the amount. */
+    public boolean isSimilar(ItemStack other) {
+        return other != null && other.type == type && Objects.equals(other.getItemMeta(), getItemMeta());
+    }
+    @Override public boolean equals(Object o) { return o instanceof ItemStack s && s.amount == amount && isSimilar(s); }
+    @Override public int hashCode() { return Objects.hash(type, amount, getItemMeta()); }
+    @Override public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.meta = meta == null ? null : meta.clone();
+        return copy;
+    }
+    @Override public String toString() {
+        return type + " x " + amount + (meta != null && meta.hasDisplayName() ? " \"" + meta.getDisplayName() + "\"" : "");
+    }
+}

@@ -5,7 +5,6 @@ import com.example.dunegui.PublicNames;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,10 +62,9 @@ public final class DuneCore extends JavaPlugin implements Listener {
         loadData();
         politics = new Politics(this);
         String url = getConfig().getString("shared-database.url", "");
-        // A blank url means no shared database; a failed connection is logged and treated the same.
-        if (url != null && !url.isBlank()) try {
+        // A blank url means no shared database; while it is down, each call fails and its caller reports it.
+        if (url != null && !url.isBlank())
             sharedDatabase = new SharedDatabase(url, getConfig().getString("shared-database.user", ""), getConfig().getString("shared-database.password", ""));
-        } catch (SQLException ex) { getLogger().warning("Shared database unavailable: " + ex.getMessage()); }
         serverJobs = new ServerJobs(this, economy);
         serverJobs.load();
         gui = new ConfigurableGui(this, serverJobs, economy, jobs, getConfig().getStringList("planets").toArray(String[]::new),

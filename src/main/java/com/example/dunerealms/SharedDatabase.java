@@ -15,18 +15,23 @@ import java.util.UUID;
 final class SharedDatabase {
     private final String url, user, password;
 
-    SharedDatabase(String url, String user, String password) throws SQLException {
+    private boolean tablesMade;
+
+    SharedDatabase(String url, String user, String password) {
         this.url = url; this.user = user; this.password = password;
-        try (Connection c = connect(); Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE IF NOT EXISTS dune_bounties (id BIGSERIAL PRIMARY KEY, player UUID NOT NULL, world TEXT NOT NULL, reward INTEGER NOT NULL, issued_at TIMESTAMPTZ NOT NULL DEFAULT now())");
-            s.execute("CREATE TABLE IF NOT EXISTS dune_water_careers (player UUID PRIMARY KEY, career TEXT NOT NULL)");
-        }
     }
 
+    /** The tables are made on the first connection that succeeds. */
     private Connection connect() throws SQLException {
         // Registers the bundled driver, which DriverManager does not find through a plugin's class loader.
         try { Class.forName("org.postgresql.Driver"); } catch (ClassNotFoundException ex) { throw new SQLException("PostgreSQL driver missing", ex); }
-        return DriverManager.getConnection(url, user, password);
+        Connection c = DriverManager.getConnection(url, user, password);
+        if (!tablesMade) try (Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE IF NOT EXISTS dune_bounties (id BIGSERIAL PRIMARY KEY, player UUID NOT NULL, world TEXT NOT NULL, reward INTEGER NOT NULL, issued_at TIMESTAMPTZ NOT NULL DEFAULT now())");
+            s.execute("CREATE TABLE IF NOT EXISTS dune_water_careers (player UUID PRIMARY KEY, career TEXT NOT NULL)");
+            tablesMade = true;
+        } catch (SQLException ex) { c.close(); throw ex; }
+        return c;
     }
 
     void issueBounty(UUID player, String world, int reward) throws SQLException {

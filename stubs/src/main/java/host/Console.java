@@ -303,6 +303,7 @@ public final class Console {
             if (fire("damage", d) && e instanceof LivingEntity l) { l.loseHealth(d.getDamage()); print("health " + l.getHealth()); }
         });
         on("plugin", a -> {
+            if (a.length > 2 && a[2].equals("off")) { server.getPluginManager().disablePlugin(server.getPluginManager().getPlugin(a[1])); return; }
             Map<String, Object> yml = new LinkedHashMap<>();
             yml.put("name", a[1]);
             if (a.length > 2) yml.put("commands", Map.of(a[2], Map.of()));

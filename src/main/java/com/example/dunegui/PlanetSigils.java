@@ -12,10 +12,10 @@ import org.bukkit.inventory.meta.ItemMeta;
 public final class PlanetSigils {
     private PlanetSigils() {}
 
-    /** giedi_prime gives "Giedi Prime"; arrakis gives its public name. */
+    /** giedi_prime gives "Giedi Prime", sigma_draconis_iv "Sigma Draconis IV"; arrakis gives its public name. */
     public static String label(String id) {
         return PublicNames.text(Arrays.stream(id.split("_")).filter(w -> !w.isEmpty())
-                .map(w -> w.substring(0, 1).toUpperCase(Locale.ROOT) + w.substring(1)).collect(Collectors.joining(" ")));
+                .map(w -> w.matches("[ivx]+") ? w.toUpperCase(Locale.ROOT) : w.substring(0, 1).toUpperCase(Locale.ROOT) + w.substring(1)).collect(Collectors.joining(" ")));
     }
 
     /** Item model dunerealms:sigil_&lt;id&gt;. */

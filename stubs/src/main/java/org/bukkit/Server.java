@@ -179,7 +179,7 @@ public class Server {
         if (url[0] == null && e != null && e.action() == ClickEvent.Action.OPEN_URL) url[0] = e.value();
         for (Component child : c.children()) walk(child, b, url);
     }
-    /** An item as `MATERIAL [xN] ["name"] [| lore …]` (colour codes stripped); null when empty, or a blank-named filler when asked. */
+    /** An item as `MATERIAL [xN] ["name"] [| lore …] [(model ns:key)]` (colour codes stripped); null when empty, or a blank-named filler when asked. */
     public String describe(ItemStack item, boolean skipFiller) {
         if (item == null || item.getType().isAir()) return null;
         ItemMeta m = item.hasItemMeta() ? item.getItemMeta() : null;
@@ -189,6 +189,7 @@ public class Server {
         if (item.getAmount() != 1) b.append(" x").append(item.getAmount());
         if (name != null) b.append(" \"").append(name).append('"');
         if (m != null && m.hasLore()) for (String l : m.getLore()) b.append(" | ").append(ChatColor.stripColor(l));
+        if (m != null && m.hasItemModel()) b.append(" (model ").append(m.getItemModel()).append(')');
         return b.toString();
     }
 }

@@ -58,7 +58,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     @Override protected void opened(InventoryView v) {
         Inventory top = v.getTopInventory();
         StringBuilder b = new StringBuilder("[" + name + "] screen \"" + ChatColor.stripColor(v.getTitle()) + "\"");
-        for (int slot = 0; slot < top.getSize(); slot++) { String line = Bukkit.getServer().describe(top.getItem(slot), true); if (line != null) b.append("\n  ").append(slot).append(' ').append(line); }
+        String filler = null;
+        for (int slot = 0; slot < top.getSize(); slot++) {
+            String line = Bukkit.getServer().describe(top.getItem(slot), true);
+            if (line != null) b.append("\n  ").append(slot).append(' ').append(line);
+            else if (filler == null && top.getItem(slot) != null) filler = top.getItem(slot).getType().name();
+        }
+        if (filler != null) b.append("\n  filler ").append(filler);
         Bukkit.getServer().print(b.toString());
     }
 }

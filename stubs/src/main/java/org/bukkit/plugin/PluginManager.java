@@ -82,9 +82,10 @@ public class PluginManager {
         return p;
     }
     public Command getCommand(String label) { return commands.get(label.toLowerCase(Locale.ROOT)); }
-    /** Whether the granted permissions (with their plugin.yml children) give this one; null when they do not mention it. */
+    /** Whether the granted permissions (with their plugin.yml children; "-perm" denies) give this one; null when they do not mention it. */
     public Boolean granted(Set<String> given, String permission) {
         if (given.contains(permission)) return true;
+        if (given.contains("-" + permission)) return false;
         for (String g : given) for (Map.Entry<?, ?> c : permissionChildren.getOrDefault(g, Map.of()).entrySet()) {
             boolean on = Boolean.parseBoolean(String.valueOf(c.getValue()));
             if (c.getKey().equals(permission)) return on;

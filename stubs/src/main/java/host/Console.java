@@ -95,6 +95,7 @@ public final class Console {
         server.createWorld("caladan", "caladan".hashCode());
         for (JavaPlugin p : plugins) server.getPluginManager().enablePlugin(p);
         lines();
+        com.sk89q.worldguard.WorldGuard.lines(this);
     }
 
     private static List<Map<String, Object>> descriptions() {

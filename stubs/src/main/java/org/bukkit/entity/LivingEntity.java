@@ -32,6 +32,16 @@ public class LivingEntity extends Entity {
         Bukkit.getPluginManager().callEvent(e);
         if (!e.isCancelled()) target = e.getTarget();
     }
+    /** Host: one tick; a mob with AI walks on the level toward its target in the same world, at its movement speed. */
+    @Override public void tick() {
+        super.tick();
+        if (!ai || target == null || !target.isValid() || target.getWorld() != getWorld()) return;
+        double dx = target.getLocation().getX() - location.getX(), dz = target.getLocation().getZ() - location.getZ(), d = Math.hypot(dx, dz);
+        if (d <= 1) return;
+        double step = Math.min(d - 1, getAttribute(Attribute.MOVEMENT_SPEED).getValue());
+        location.add(dx / d * step, 0, dz / d * step);
+        location.setYaw((float) Math.toDegrees(Math.atan2(-dx, dz)));
+    }
     public boolean hasAI() { return ai; }
     public void setAI(boolean v) { ai = v; }
     public void setCollidable(boolean v) { collidable = v; }

@@ -144,6 +144,9 @@ public final class Console {
 
     public static void main(String[] args) throws IOException {
         Console c = boot(new File(args.length > 0 ? args[0] : "."));
+        SupportSite.start(); // the run command also has the support website, DuneBan and DuneEss
+        c.run("plugin DuneBan");
+        c.run("plugin DuneEss");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) c.run(line);
@@ -306,7 +309,8 @@ public final class Console {
             Map<String, Object> yml = new LinkedHashMap<>();
             yml.put("name", a[1]);
             if (a.length > 2) yml.put("commands", Map.of(a[2], Map.of()));
-            server.getPluginManager().enablePlugin(server.getPluginManager().load(NamedPlugin.class, yml));
+            Class<? extends JavaPlugin> main = a[1].equals("DuneBan") ? DuneBan.class : a[1].equals("DuneEss") ? DuneEss.class : NamedPlugin.class;
+            server.getPluginManager().enablePlugin(server.getPluginManager().load(main, yml));
         });
         on("restart", a -> plugins.replaceAll(p -> server.getPluginManager().restart(p)));
         on("quit", a -> server.getPluginManager().disablePlugins());

@@ -116,7 +116,7 @@ class StaffDeskTest {
         String staff = click("Margot", 31, 2);
         assertEquals(21, staff.split("\"Ticket #").length - 1, staff);
         assertTrue(staff.contains("Ticket #T-7") && staff.contains("53 ARROW \"Next\""), staff);
-        assertTrue(click("Margot", 10, 1).contains("<https://support.sandstone-net.example/scp/tickets.php?id=7>"));
+        assertTrue(click("Margot", 10, 1).contains("<https://support.sandhelp.example/scp/tickets.php?id=7>"));
         console.run("Wensicia /dune");
         click("Wensicia", 39, 1);
         assertTrue(click("Wensicia", 20, 2).contains("24 COMPASS \"Open Game Identity\""));

@@ -154,7 +154,7 @@ public final class DuneCore extends JavaPlugin implements Listener {
         String id = find(factions, args);
         if (id == null) { p.sendMessage(ChatColor.RED + "/dune faction " + String.join("|", factions)); return; }
         selected.put(p.getUniqueId(), id); saveData();
-        p.sendMessage(ChatColor.GREEN + "Faction selected: " + id);
+        p.sendMessage(ChatColor.GREEN + "Faction selected: " + PlanetSigils.label(id));
     }
 
     /** Only a configured planet whose world is loaded; the fare is taken before the jump. */

@@ -59,7 +59,7 @@ class ConfigurableGuiTest {
 
     @Test void factionClickSelectsColoursTheBackgroundAndSurvivesRestart() {
         has(boot("join NavLeto", "NavLeto /dune", "NavLeto click 19", "tick"), "11 RED_STAINED_GLASS_PANE \"House Harkveen\"");
-        has(run("NavLeto click 11", "tick"), "Faction selected: harkonnen");
+        has(run("NavLeto click 11", "tick"), "Faction selected: Harkveen");
         has(run("restart", "NavLeto /dune"), "Enabling DuneRealms", "filler RED_STAINED_GLASS_PANE");
     }
 

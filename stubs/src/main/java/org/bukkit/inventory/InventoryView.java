@@ -21,25 +21,16 @@ public class InventoryView {
     public Inventory getTopInventory() { return top; }
     public Inventory getBottomInventory() { return bottom; }
     public String getTitle() { return title; }
-    public int countSlots() { return top.getSize() + 36; }
 
     /** The inventory a raw slot lies in; null outside both. */
     public Inventory getInventory(int rawSlot) {
-        return rawSlot < 0 || rawSlot >= countSlots() ? null : rawSlot < top.getSize() ? top : bottom;
+        return rawSlot < 0 || rawSlot >= top.getSize() + 36 ? null : rawSlot < top.getSize() ? top : bottom;
     }
     /** The raw slot's index within its own inventory. */
     public int convertSlot(int rawSlot) {
         if (rawSlot < top.getSize()) return rawSlot;
         int slot = rawSlot - top.getSize();
         return slot < 27 ? slot + 9 : slot - 27;
-    }
-    public ItemStack getItem(int rawSlot) {
-        Inventory inventory = getInventory(rawSlot);
-        return inventory == null ? null : inventory.getItem(convertSlot(rawSlot));
-    }
-    public void setItem(int rawSlot, ItemStack item) {
-        Inventory inventory = getInventory(rawSlot);
-        if (inventory != null) inventory.setItem(convertSlot(rawSlot), item);
     }
     /** The stack held on the mouse pointer; null when none. */
     public ItemStack getCursor() { return cursor; }

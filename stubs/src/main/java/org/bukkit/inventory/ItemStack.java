@@ -8,8 +8,8 @@ import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 
-public class ItemStack implements Cloneable {
-    private Material type;
+public class ItemStack {
+    private final Material type;
     private int amount;
     private ItemMeta meta;
 
@@ -20,13 +20,8 @@ public class ItemStack implements Cloneable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type);
-        if (meta != null && (type.isAir() || meta.getClass() != blank(type).getClass())) meta = null;
-    }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
-    public int getMaxStackSize() { return type.getMaxStackSize(); }
 
     /** A copy of the meta (a blank one when none is set); null for air. */
     public ItemMeta getItemMeta() { return type.isAir() ? null : meta == null ? blank(type) : meta.clone(); }
@@ -43,16 +38,11 @@ public class ItemStack implements Cloneable {
 
     /** Same material and meta, whatever the amount. */
     public boolean isSimilar(ItemStack other) {
-        return other != null && other.type == type && Objects.equals(other.getItemMeta(), getItemMeta());
+        return other.type == type && Objects.equals(other.getItemMeta(), getItemMeta());
     }
-    @Override public boolean equals(Object o) { return o instanceof ItemStack s && s.amount == amount && isSimilar(s); }
-    @Override public int hashCode() { return Objects.hash(type, amount, getItemMeta()); }
     @Override public ItemStack clone() {
         ItemStack copy = new ItemStack(type, amount);
-        copy.meta = meta == null ? null : meta.clone();
+        copy.setItemMeta(meta);
         return copy;
-    }
-    @Override public String toString() {
-        return type + " x " + amount + (meta != null && meta.hasDisplayName() ? " \"" + meta.getDisplayName() + "\"" : "");
     }
 }

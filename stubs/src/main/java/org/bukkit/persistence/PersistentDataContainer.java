@@ -1,12 +1,9 @@
 // Stand-in for Bukkit's PersistentDataContainer: typed values by key, kept in memory.
 package org.bukkit.persistence;
 
-import java.lang.reflect.Array;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 
@@ -21,21 +18,15 @@ public class PersistentDataContainer {
     /** Null when absent; a value stored with another type is refused. */
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object value = values.get(key);
-        if (value == null) return null;
-        if (!type.getComplexType().isInstance(value))
-            throw new IllegalArgumentException(key + " holds a " + value.getClass().getSimpleName());
-        return type.getComplexType().cast(copy(value));
+        return value == null ? null : type.getComplexType().cast(copy(value));
     }
     public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C fallback) {
-        C value = has(key, type) ? get(key, type) : null;
-        return value == null ? fallback : value;
+        return has(key, type) ? get(key, type) : fallback;
     }
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
         values.put(Objects.requireNonNull(key), copy(Objects.requireNonNull(value)));
     }
     public void remove(NamespacedKey key) { values.remove(key); }
-    public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(values.keySet()); }
-    public boolean isEmpty() { return values.isEmpty(); }
 
     /** A separate container with the same values (item metas are copied on every get/set). */
     public PersistentDataContainer copy() {
@@ -44,18 +35,11 @@ public class PersistentDataContainer {
         return copy;
     }
 
-    private static Object copy(Object value) {
-        if (!value.getClass().isArray()) return value;
-        Object copy = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
-        System.arraycopy(value, 0, copy, 0, Array.getLength(value));
-        return copy;
-    }
+    private static Object copy(Object value) { return value instanceof int[] array ? array.clone() : value; }
 
     @Override public boolean equals(Object o) {
         if (!(o instanceof PersistentDataContainer other) || !other.values.keySet().equals(values.keySet())) return false;
         for (var e : values.entrySet()) if (!Objects.deepEquals(e.getValue(), other.values.get(e.getKey()))) return false;
         return true;
     }
-    @Override public int hashCode() { return values.keySet().hashCode(); }
-    @Override public String toString() { return values.keySet().toString(); }
 }

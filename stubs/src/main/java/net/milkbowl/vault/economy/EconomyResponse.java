@@ -2,18 +2,9 @@
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-    public enum ResponseType { SUCCESS, FAILURE, NOT_IMPLEMENTED }
+    private final boolean success;
 
-    public final double amount, balance;
-    public final ResponseType type;
-    public final String errorMessage;
+    public EconomyResponse(boolean success) { this.success = success; }
 
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
-        this.type = type;
-        this.errorMessage = errorMessage;
-    }
-
-    public boolean transactionSuccess() { return type == ResponseType.SUCCESS; }
+    public boolean transactionSuccess() { return success; }
 }

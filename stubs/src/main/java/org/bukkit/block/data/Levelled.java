@@ -19,5 +19,4 @@ public class Levelled extends BlockData {
         if (level < 0 || level > maximum) throw new IllegalArgumentException("Level " + level + " outside 0.." + maximum);
         this.level = level;
     }
-    @Override public String getAsString() { return super.getAsString() + "[level=" + level + "]"; }
 }

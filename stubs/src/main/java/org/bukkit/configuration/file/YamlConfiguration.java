@@ -2,13 +2,14 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -23,39 +24,27 @@ public class YamlConfiguration extends FileConfiguration {
         return new Yaml(new SafeConstructor(new LoaderOptions()), new Representer(options), options);
     }
 
-    @Override public String saveToString() {
+    @Override protected String saveToString() {
         Map<String, Object> values = toMap();
         return values.isEmpty() ? "" : yaml().dump(values);
     }
 
-    @Override public void loadFromString(String contents) throws InvalidConfigurationException {
-        Object loaded;
-        try {
-            loaded = yaml().load(contents);
-        } catch (RuntimeException bad) {
-            throw new InvalidConfigurationException("Invalid YAML: " + bad.getMessage(), bad);
-        }
-        if (loaded != null && !(loaded instanceof Map)) throw new InvalidConfigurationException("Top level is not a map", null);
-        clearValues();
-        if (loaded != null) ((Map<?, ?>) loaded).forEach((k, v) -> set(String.valueOf(k), v));
-    }
-
-    /** Empty when the file is missing or unreadable (the fault is logged). */
+    /** Empty when the file is missing or unreadable. */
     public static YamlConfiguration loadConfiguration(File file) {
-        YamlConfiguration config = new YamlConfiguration();
-        try {
-            config.load(file);
-        } catch (FileNotFoundException missing) {
-        } catch (Exception bad) {
-            Logger.getLogger("YamlConfiguration").log(Level.SEVERE, "Cannot load " + file, bad);
+        try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
+            return loadConfiguration(reader);
+        } catch (IOException unreadable) {
+            return new YamlConfiguration();
         }
-        return config;
     }
+    /** Empty when the text is no YAML map (the fault is logged). */
     public static YamlConfiguration loadConfiguration(Reader reader) {
         YamlConfiguration config = new YamlConfiguration();
         try {
-            config.load(reader);
-        } catch (Exception bad) {
+            Object loaded = yaml().load(reader);
+            if (loaded instanceof Map<?, ?> map) map.forEach((k, v) -> config.set(String.valueOf(k), v));
+            else if (loaded != null) throw new IllegalArgumentException("Top level is not a map");
+        } catch (RuntimeException bad) {
             Logger.getLogger("YamlConfiguration").log(Level.SEVERE, "Cannot load configuration", bad);
         }
         return config;

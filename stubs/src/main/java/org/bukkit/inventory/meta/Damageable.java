@@ -4,10 +4,7 @@ package org.bukkit.inventory.meta;
 public class Damageable extends ItemMeta {
     private int damage;
 
-    public boolean hasDamage() { return damage > 0; }
     public int getDamage() { return damage; }
     public void setDamage(int damage) { this.damage = Math.max(0, damage); }
-    @Override public Damageable clone() { return (Damageable) super.clone(); }
     @Override public boolean equals(Object o) { return super.equals(o) && ((Damageable) o).damage == damage; }
-    @Override public int hashCode() { return super.hashCode() * 31 + damage; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -17,8 +16,7 @@ public class ItemMeta implements PersistentDataHolder, Cloneable {
     private List<String> lore;
     private PersistentDataContainer data = new PersistentDataContainer();
     private NamespacedKey itemModel;
-    private Integer customModelData;
-    private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
+    private int customModelData;
 
     public boolean hasDisplayName() { return displayName != null; }
     public String getDisplayName() { return displayName; }
@@ -30,26 +28,16 @@ public class ItemMeta implements PersistentDataHolder, Cloneable {
     public boolean hasItemModel() { return itemModel != null; }
     public NamespacedKey getItemModel() { return itemModel; }
     public void setItemModel(NamespacedKey model) { itemModel = model; }
-    public boolean hasCustomModelData() { return customModelData != null; }
-    public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
-    public void setCustomModelData(Integer value) { customModelData = value; }
-    public boolean hasEnchants() { return !enchants.isEmpty(); }
-    public boolean hasEnchant(Enchantment e) { return enchants.containsKey(e); }
-    public int getEnchantLevel(Enchantment e) { return enchants.getOrDefault(e, 0); }
-    public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
-    /** False when the level is out of range and the restriction is not ignored. */
-    public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) {
-        if (!ignoreLevelRestriction && (level < 1 || level > e.getMaxLevel())) return false;
-        return !Objects.equals(enchants.put(e, level), level);
-    }
-    public boolean removeEnchant(Enchantment e) { return enchants.remove(e) != null; }
+    public int getCustomModelData() { return customModelData; }
+    public void setCustomModelData(int value) { customModelData = value; }
+    /** None: nothing here enchants an item. */
+    public Map<Enchantment, Integer> getEnchants() { return Map.of(); }
 
     @Override public ItemMeta clone() {
         try {
             ItemMeta copy = (ItemMeta) super.clone();
-            copy.lore = lore == null ? null : new ArrayList<>(lore);
+            copy.lore = getLore();
             copy.data = data.copy();
-            copy.enchants = new LinkedHashMap<>(enchants);
             return copy;
         } catch (CloneNotSupportedException impossible) {
             throw new AssertionError(impossible);
@@ -58,7 +46,6 @@ public class ItemMeta implements PersistentDataHolder, Cloneable {
     @Override public boolean equals(Object o) {
         return o instanceof ItemMeta m && m.getClass() == getClass() && Objects.equals(m.displayName, displayName)
                 && Objects.equals(m.lore, lore) && m.data.equals(data) && Objects.equals(m.itemModel, itemModel)
-                && Objects.equals(m.customModelData, customModelData) && m.enchants.equals(enchants);
+                && m.customModelData == customModelData;
     }
-    @Override public int hashCode() { return Objects.hash(displayName, lore, itemModel, customModelData, enchants); }
 }

@@ -5,12 +5,8 @@ import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public class Chunk implements PersistentDataHolder {
-    private final World world; private final int x, z; private final PersistentDataContainer data = new PersistentDataContainer();
-    boolean made;
-    Chunk(World world, int x, int z) { this.world = world; this.x = x; this.z = z; }
-    public int getX() { return x; }
-    public int getZ() { return z; }
-    public boolean isLoaded() { return made; }
-    public boolean load(boolean generate) { world.make(this); return true; }
+    private final PersistentDataContainer data = new PersistentDataContainer();
+    /** Already made: World.getChunkAt makes a chunk when first asked for it. */
+    public boolean load(boolean generate) { return true; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }

@@ -120,14 +120,11 @@ public class Server {
         return new OfflinePlayer() {
             public UUID getUniqueId() { return id; }
             public String getName() { return null; }
-            public boolean isOnline() { return false; }
         };
     }
     public int broadcastMessage(String message) {
         print("[broadcast] " + ChatColor.stripColor(message));
-        Collection<? extends Player> online = getOnlinePlayers();
-        for (Player p : online) p.messages.add(message);
-        return online.size();
+        return getOnlinePlayers().size();
     }
     @SuppressWarnings("unchecked")
     public <T extends BanList<?>> T getBanList(BanList.Type type) { return (T) bans; }
@@ -140,10 +137,8 @@ public class Server {
         String label = parts[0].startsWith("/") ? parts[0].substring(1) : parts[0];
         Command c = pluginManager.getCommand(label);
         if (c == null || !c.getPlugin().isEnabled()) return false;
-        if (c.getPermission() != null && !sender.hasPermission(c.getPermission())) { sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command."); return true; }
         try {
-            if (!c.getPlugin().onCommand(sender, c, label, Arrays.copyOfRange(parts, 1, parts.length)) && !c.getUsage().isEmpty())
-                for (String u : c.getUsage().replace("<command>", label).split("\n")) sender.sendMessage(u);
+            if (!c.getPlugin().onCommand(sender, c, label, Arrays.copyOfRange(parts, 1, parts.length)) && c.getUsage() != null) sender.sendMessage(c.getUsage());
         } catch (Throwable x) {
             logger.log(Level.SEVERE, "Unhandled exception executing command '" + line + "' in plugin " + c.getPlugin().getName(), x);
             sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");

@@ -13,7 +13,6 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
@@ -25,7 +24,7 @@ import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public class World implements WorldInfo, PersistentDataHolder {
-    public static final int SURFACE = 70;
+    private static final int SURFACE = 70;
     private record Pos(int x, int y, int z) {}
     private final String name; private final long seed; private final UUID uid;
     private final Map<Pos, BlockData> blocks = new HashMap<>();
@@ -44,7 +43,6 @@ public class World implements WorldInfo, PersistentDataHolder {
     }
     public String getName() { return name; }
     public UUID getUID() { return uid; }
-    public long getSeed() { return seed; }
     public int getMinHeight() { return -64; }
     public int getMaxHeight() { return 320; }
     public List<BlockPopulator> getPopulators() { return populators; }
@@ -53,27 +51,26 @@ public class World implements WorldInfo, PersistentDataHolder {
     public Location getSpawnLocation() { return spawn.clone(); }
 
     private Material base(int y) { return y == getMinHeight() ? Material.BEDROCK : y <= SURFACE && y > getMinHeight() ? Material.SAND : Material.AIR; }
-    public Material rawType(int x, int y, int z) { BlockData d = blocks.get(new Pos(x, y, z)); return d != null ? d.getMaterial() : base(y); }
-    public BlockData rawData(int x, int y, int z) { BlockData d = blocks.get(new Pos(x, y, z)); return d != null ? d.clone() : base(y).createBlockData(); }
+    private Material rawType(int x, int y, int z) { BlockData d = blocks.get(new Pos(x, y, z)); return d != null ? d.getMaterial() : base(y); }
     public void rawSet(int x, int y, int z, BlockData d) { if (y >= getMinHeight() && y < getMaxHeight()) blocks.put(new Pos(x, y, z), d); }
     public int rawHighest(int x, int z) { for (int y = getMaxHeight() - 1; y > getMinHeight(); y--) if (!rawType(x, y, z).isAir()) return y; return getMinHeight(); }
     public Material typeAt(int x, int y, int z) { getChunkAt(x >> 4, z >> 4); return rawType(x, y, z); }
-    public BlockData dataAt(int x, int y, int z) { getChunkAt(x >> 4, z >> 4); return rawData(x, y, z); }
+    public BlockData dataAt(int x, int y, int z) { getChunkAt(x >> 4, z >> 4); BlockData d = blocks.get(new Pos(x, y, z)); return d != null ? d.clone() : base(y).createBlockData(); }
     public void setAt(int x, int y, int z, BlockData d) { getChunkAt(x >> 4, z >> 4); rawSet(x, y, z, d.clone()); }
 
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
     public int getHighestBlockYAt(int x, int z) { getChunkAt(x >> 4, z >> 4); return rawHighest(x, z); }
-    public Biome getBiome(int x, int y, int z) { return Biome.DESERT; }
 
     private static long key(int cx, int cz) { return (long) cx << 32 | cz & 0xffffffffL; }
-    public boolean isChunkLoaded(int cx, int cz) { Chunk c = chunks.get(key(cx, cz)); return c != null && c.made; }
-    public Chunk getChunkAt(int cx, int cz) { Chunk c = chunks.computeIfAbsent(key(cx, cz), k -> new Chunk(this, cx, cz)); make(c); return c; }
-    void make(Chunk c) {
-        if (c.made) return;
-        c.made = true;
+    public boolean isChunkLoaded(int cx, int cz) { return chunks.containsKey(key(cx, cz)); }
+    public Chunk getChunkAt(int cx, int cz) {
+        Chunk c = chunks.get(key(cx, cz));
+        if (c != null) return c;
+        chunks.put(key(cx, cz), c = new Chunk());
         Random random = new Random(seed);
-        random.setSeed(c.getX() * (random.nextLong() | 1) + c.getZ() * (random.nextLong() | 1) ^ seed);
-        for (BlockPopulator p : new ArrayList<>(populators)) p.populate(this, random, c.getX(), c.getZ(), new LimitedRegion(this, c.getX(), c.getZ()));
+        random.setSeed(cx * (random.nextLong() | 1) + cz * (random.nextLong() | 1) ^ seed);
+        for (BlockPopulator p : new ArrayList<>(populators)) p.populate(this, random, cx, cz, new LimitedRegion(this, cx, cz));
+        return c;
     }
 
     public List<Entity> getEntities() { return new ArrayList<>(entities.values()); }
@@ -89,12 +86,11 @@ public class World implements WorldInfo, PersistentDataHolder {
         return e;
     }
     /** Adds the entity (spawned, joined or moved here) and fires EntityAddToWorldEvent. */
-    public void add(Entity e) { entities.put(e.getUniqueId(), e); Bukkit.getPluginManager().callEvent(new EntityAddToWorldEvent(e, this)); }
+    public void add(Entity e) { entities.put(e.getUniqueId(), e); Bukkit.getPluginManager().callEvent(new EntityAddToWorldEvent(e)); }
     public void drop(Entity e) { entities.remove(e.getUniqueId()); }
 
-    public void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) { spawnParticle(p, l, count, ox, oy, oz, extra, null); }
-    public <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, T data) { spawnParticle(p, l, count, ox, oy, oz, 0, data); }
-    public <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra, T data) {
+    public void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) { spawnParticle(p, l, count, ox, oy, oz, null); }
+    public <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, T data) {
         effects.add("particle " + p + " x" + count + " at " + l + (data instanceof BlockData b ? " " + b.getMaterial() : ""));
     }
     public void playSound(Location l, Sound s, float volume, float pitch) { effects.add("sound " + s + " at " + l + " volume " + volume + " pitch " + pitch); }

@@ -2,7 +2,5 @@
 package org.bukkit;
 
 public class WorldBorder {
-    private double size = 59_999_968;
-    public void setSize(double size) { this.size = size; }
-    public boolean isInside(Location l) { return Math.abs(l.getX()) < size / 2 && Math.abs(l.getZ()) < size / 2; }
+    public boolean isInside(Location l) { return Math.abs(l.getX()) < 29_999_984 && Math.abs(l.getZ()) < 29_999_984; }
 }

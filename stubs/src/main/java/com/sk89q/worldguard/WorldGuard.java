@@ -25,7 +25,7 @@ public final class WorldGuard {
     public static final class Container {
         public RegionManager get(com.sk89q.worldedit.world.World world) { return manager(world.bukkit()); }
     }
-    public static synchronized RegionManager manager(org.bukkit.World world) { return MANAGERS.computeIfAbsent(world, w -> new RegionManager()); }
+    private static synchronized RegionManager manager(org.bukkit.World world) { return MANAGERS.computeIfAbsent(world, w -> new RegionManager()); }
 
     public static final class RegionManager {
         private final Map<String, ProtectedRegion> regions = new LinkedHashMap<>(Map.of("__global__", new ProtectedRegion("__global__")));

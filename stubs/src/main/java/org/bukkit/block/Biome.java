@@ -6,6 +6,6 @@ import org.bukkit.NamespacedKey;
 public final class Biome {
     public static final Biome DESERT = new Biome(new NamespacedKey("minecraft", "desert"));
     private final NamespacedKey key;
-    public Biome(NamespacedKey key) { this.key = key; }
+    private Biome(NamespacedKey key) { this.key = key; }
     public NamespacedKey getKey() { return key; }
 }

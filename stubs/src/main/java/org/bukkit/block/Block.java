@@ -14,14 +14,13 @@ public class Block {
     public int getY() { return y; }
     public int getZ() { return z; }
     public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
-    public Biome getBiome() { return world.getBiome(x, y, z); }
+    public Biome getBiome() { return Biome.DESERT; }
     public Material getType() { return world.typeAt(x, y, z); }
     public void setType(Material m) { world.setAt(x, y, z, m.createBlockData()); }
     public BlockData getBlockData() { return world.dataAt(x, y, z); }
     public void setBlockData(BlockData d) { world.setAt(x, y, z, d); }
-    public Block getRelative(BlockFace f) { return getRelative(f.getModX(), f.getModY(), f.getModZ()); }
-    public Block getRelative(int dx, int dy, int dz) { return new Block(world, x + dx, y + dy, z + dz); }
-    public boolean isLiquid() { Material m = getType(); return m == Material.WATER || m == Material.LAVA; }
-    public boolean isPassable() { return !getType().isSolid(); }
+    public Block getRelative(BlockFace f) { return new Block(world, x + f.getModX(), y + f.getModY(), z + f.getModZ()); }
+    public boolean isLiquid() { return getType().isLiquid(); }
+    public boolean isPassable() { return getType().isPassable(); }
     @Override public String toString() { return world.getName() + " " + x + " " + y + " " + z; }
 }

@@ -4,10 +4,8 @@ package org.bukkit.command;
 import org.bukkit.plugin.Plugin;
 
 public class Command {
-    private final String name, usage, permission; private final Plugin plugin;
-    public Command(String name, String usage, String permission, Plugin plugin) { this.name = name; this.usage = usage; this.permission = permission; this.plugin = plugin; }
-    public String getName() { return name; }
+    private final String usage; private final Plugin plugin;
+    public Command(String usage, Plugin plugin) { this.usage = usage; this.plugin = plugin; }
     public String getUsage() { return usage; }
-    public String getPermission() { return permission; }
     public Plugin getPlugin() { return plugin; }
 }

@@ -4,6 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.block.data.BlockData;
 
 public class BlockDisplay extends Display {
-    private BlockData block;
-    public void setBlock(BlockData b) { block = b; }
+    public void setBlock(BlockData b) {}
 }

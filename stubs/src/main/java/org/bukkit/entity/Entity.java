@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: an entity in a world (no physics; ticks only count up).
+// Stand-in for the Paper server API: an entity in a world (not drawn, heard or saved; no physics; ticks only count up).
 package org.bukkit.entity;
 
 import java.util.UUID;
@@ -15,7 +15,7 @@ public class Entity implements PersistentDataHolder {
     private final PersistentDataContainer data = new PersistentDataContainer();
     private int ticksLived;
     private String customName;
-    private boolean nameVisible, invisible, silent, gravity = true, glowing, persistent = true;
+    private boolean invisible, glowing;
 
     public UUID getUniqueId() { return uuid; }
     public World getWorld() { return location == null ? null : location.getWorld(); }
@@ -39,13 +39,12 @@ public class Entity implements PersistentDataHolder {
     public String getName() { return customName != null ? customName : getClass().getSimpleName(); }
     public String getCustomName() { return customName; }
     public void setCustomName(String name) { customName = name; }
-    public void setCustomNameVisible(boolean v) { nameVisible = v; }
+    public void setCustomNameVisible(boolean v) {}
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }
-    public void setSilent(boolean v) { silent = v; }
-    public void setGravity(boolean v) { gravity = v; }
+    public void setSilent(boolean v) {}
+    public void setGravity(boolean v) {}
     public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean v) { glowing = v; }
-    public boolean isPersistent() { return persistent; }
-    public void setPersistent(boolean v) { persistent = v; }
+    public void setPersistent(boolean v) {}
 }

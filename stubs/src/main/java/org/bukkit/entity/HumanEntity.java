@@ -14,7 +14,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     private final PlayerInventory inventory = new PlayerInventory(this);
     private final Inventory crafting = new Inventory(this, 5, "Crafting");
     private InventoryView view;
-    private final GameMode mode = GameMode.SURVIVAL;
 
     public PlayerInventory getInventory() { return inventory; }
     public InventoryView getOpenInventory() { if (view == null) view = new InventoryView(this, crafting, inventory, "Crafting"); return view; }
@@ -35,5 +34,5 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     }
     public ItemStack getItemOnCursor() { return getOpenInventory().getCursor(); }
     public void setItemOnCursor(ItemStack item) { getOpenInventory().setCursor(item); }
-    public GameMode getGameMode() { return mode; }
+    public GameMode getGameMode() { return GameMode.SURVIVAL; }
 }

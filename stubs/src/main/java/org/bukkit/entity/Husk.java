@@ -1,6 +1,4 @@
 // Stand-in for the Paper server API: a husk (a desert zombie).
 package org.bukkit.entity;
 
-public class Husk extends LivingEntity {
-    public Husk() { getAttribute(org.bukkit.attribute.Attribute.ATTACK_DAMAGE).setBaseValue(3); }
-}
+public class Husk extends LivingEntity {}

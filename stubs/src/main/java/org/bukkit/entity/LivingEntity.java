@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: a living entity (mob members such as target, AI and age live here too).
+// Stand-in for the Paper server API: a living entity (mob members such as target, AI and age live here too; no collisions, pickup or despawning).
 package org.bukkit.entity;
 
 import java.util.EnumMap;
@@ -15,7 +15,7 @@ public class LivingEntity extends Entity {
     private final EntityEquipment equipment = new EntityEquipment();
     private double health = Attribute.MAX_HEALTH.defaultValue();
     private LivingEntity target;
-    private boolean ai = true, collidable = true, pickup, removeFar = true, adult = true;
+    private boolean ai = true;
 
     public AttributeInstance getAttribute(Attribute a) { return attributes.computeIfAbsent(a, AttributeInstance::new); }
     public double getHealth() { return health; }
@@ -44,10 +44,10 @@ public class LivingEntity extends Entity {
     }
     public boolean hasAI() { return ai; }
     public void setAI(boolean v) { ai = v; }
-    public void setCollidable(boolean v) { collidable = v; }
-    public void setCanPickupItems(boolean v) { pickup = v; }
-    public void setRemoveWhenFarAway(boolean v) { removeFar = v; }
-    public void setAdult() { adult = true; }
+    public void setCollidable(boolean v) {}
+    public void setCanPickupItems(boolean v) {}
+    public void setRemoveWhenFarAway(boolean v) {}
+    public void setAdult() {}
     /** Host: marks the entity dead (after its death event). */
     public void die() { dead = true; }
 }

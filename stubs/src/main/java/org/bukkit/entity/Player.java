@@ -1,11 +1,8 @@
-// Stand-in for the Paper server API: a player; messages are kept and printed, permissions are given at join (ops have all).
+// Stand-in for the Paper server API: a player; messages are printed, permissions are given at join (ops have all).
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -22,12 +19,8 @@ import org.bukkit.profile.PlayerProfile;
 public class Player extends HumanEntity implements CommandSender, OfflinePlayer {
     private final String name;
     private boolean online, op;
-    private int level;
-    private float exp;
     /** Permissions granted at join. */
     public final Set<String> permissions = new HashSet<>();
-    /** Every chat line received, as sent (a Component as "text <url>"). */
-    public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     public Player(String name) { this.name = name; uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
     @Override public String getName() { return name; }
@@ -40,14 +33,13 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         Boolean given = Bukkit.getServer().getPluginManager().granted(permissions, perm);
         return given != null ? given : Bukkit.getServer().getPluginManager().permissionDefault(perm, op);
     }
-    public int getLevel() { return level; }
-    public void setLevel(int level) { this.level = level; }
-    public float getExp() { return exp; }
-    public void setExp(float exp) { this.exp = exp; }
+    /** Nothing here gives experience. */
+    public int getLevel() { return 0; }
+    public float getExp() { return 0; }
     public PlayerProfile getPlayerProfile() { return new PlayerProfile(uuid, name); }
     public boolean performCommand(String command) { return Bukkit.getServer().dispatchCommand(this, command); }
-    public void sendMessage(String message) { messages.add(message); Bukkit.getServer().print("[" + name + "] " + ChatColor.stripColor(message)); }
-    @Override public void sendMessage(Component message) { String text = Bukkit.getServer().plain(message); messages.add(text); Bukkit.getServer().print("[" + name + "] " + text); }
+    public void sendMessage(String message) { Bukkit.getServer().print("[" + name + "] " + ChatColor.stripColor(message)); }
+    public void sendMessage(Component message) { sendMessage(Bukkit.getServer().plain(message)); }
     public void kickPlayer(String reason) {
         if (!online) return;
         closeInventory();

@@ -1,7 +1,4 @@
-// Stand-in for the Paper server API: an event a handler may cancel.
+// Stand-in for the Paper server API: an event a handler may cancel (the cancel state lives in Event).
 package org.bukkit.event;
 
-public interface Cancellable {
-    boolean isCancelled();
-    void setCancelled(boolean cancel);
-}
+public interface Cancellable {}

@@ -5,5 +5,4 @@ public abstract class Event {
     private boolean cancelled;
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }
-    public String getEventName() { return getClass().getSimpleName(); }
 }

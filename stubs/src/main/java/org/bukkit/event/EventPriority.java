@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: handler order, LOWEST first, MONITOR last.
+// Stand-in for the Paper server API: handler order, NORMAL first, MONITOR last.
 package org.bukkit.event;
 
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { NORMAL, HIGHEST, MONITOR }

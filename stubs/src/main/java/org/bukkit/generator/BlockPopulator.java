@@ -4,5 +4,5 @@ package org.bukkit.generator;
 import java.util.Random;
 
 public abstract class BlockPopulator {
-    public void populate(WorldInfo world, Random random, int chunkX, int chunkZ, LimitedRegion region) {}
+    public abstract void populate(WorldInfo world, Random random, int chunkX, int chunkZ, LimitedRegion region);
 }

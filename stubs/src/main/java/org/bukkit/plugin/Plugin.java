@@ -4,19 +4,13 @@ package org.bukkit.plugin;
 import java.io.File;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.configuration.file.FileConfiguration;
 
 public interface Plugin {
     String getName();
     boolean isEnabled();
     File getDataFolder();
     Logger getLogger();
-    FileConfiguration getConfig();
-    Server getServer();
-    void onEnable();
-    void onDisable();
     boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 }

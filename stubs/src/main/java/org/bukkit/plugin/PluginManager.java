@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -38,11 +37,9 @@ public class PluginManager {
     public boolean isPluginEnabled(String name) { Plugin p = plugins.get(name); return p != null && p.isEnabled(); }
 
     public void registerEvents(Listener listener, Plugin plugin) {
-        Set<Method> methods = new LinkedHashSet<>(List.of(listener.getClass().getMethods()));
-        methods.addAll(List.of(listener.getClass().getDeclaredMethods()));
-        for (Method m : methods) {
+        for (Method m : listener.getClass().getDeclaredMethods()) {
             EventHandler h = m.getAnnotation(EventHandler.class);
-            if (h == null || m.isBridge() || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) continue;
+            if (h == null) continue;
             m.setAccessible(true);
             handlers.add(new Handler(listener, m, m.getParameterTypes()[0], h.priority(), h.ignoreCancelled(), plugin));
         }
@@ -54,7 +51,7 @@ public class PluginManager {
         for (Handler h : list) {
             if (h.ignoreCancelled() && event.isCancelled() || !h.plugin().isEnabled()) continue;
             try { h.method().invoke(h.listener(), event); }
-            catch (InvocationTargetException x) { server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + h.plugin().getName(), x.getCause()); }
+            catch (InvocationTargetException x) { server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName() + " to " + h.plugin().getName(), x.getCause()); }
             catch (IllegalAccessException x) { throw new IllegalStateException(x); }
         }
     }
@@ -63,18 +60,11 @@ public class PluginManager {
     public JavaPlugin load(Map<String, Object> yml) throws ClassNotFoundException {
         return load(Class.forName(String.valueOf(yml.get("main"))).asSubclass(JavaPlugin.class), yml);
     }
-    @SuppressWarnings("unchecked")
     public JavaPlugin load(Class<? extends JavaPlugin> main, Map<String, Object> yml) {
-        JavaPlugin p = JavaPlugin.create(main, server, yml);
+        JavaPlugin p = JavaPlugin.create(main, yml);
         plugins.put(p.getName(), p);
-        if (yml.get("commands") instanceof Map<?, ?> cmds) cmds.forEach((name, value) -> {
-            Map<String, Object> c = value instanceof Map<?, ?> m ? (Map<String, Object>) m : Map.of();
-            Object al = c.get("aliases");
-            List<String> aliases = al instanceof List<?> l ? l.stream().map(String::valueOf).toList() : al == null ? List.of() : List.of(String.valueOf(al));
-            Command command = new Command(String.valueOf(name), String.valueOf(c.getOrDefault("usage", "/" + name)), (String) c.get("permission"), p);
-            commands.put(command.getName().toLowerCase(Locale.ROOT), command);
-            for (String a : aliases) commands.put(a.toLowerCase(Locale.ROOT), command);
-        });
+        if (yml.get("commands") instanceof Map<?, ?> cmds) cmds.forEach((name, value) ->
+            commands.put(String.valueOf(name).toLowerCase(Locale.ROOT), new Command((String) ((Map<?, ?>) value).get("usage"), p)));
         if (yml.get("permissions") instanceof Map<?, ?> perms) perms.forEach((name, value) -> {
             if (value instanceof Map<?, ?> m && m.get("default") != null) permissionDefaults.put(String.valueOf(name), String.valueOf(m.get("default")).toLowerCase(Locale.ROOT));
             if (value instanceof Map<?, ?> m && m.get("children") instanceof Map<?, ?> c) permissionChildren.put(String.valueOf(name), c);

@@ -1,4 +1,4 @@
 // Stand-in for the Paper server API: the priority of a registered service provider.
 package org.bukkit.plugin;
 
-public enum ServicePriority { Lowest, Low, Normal, High, Highest }
+public enum ServicePriority { Normal }

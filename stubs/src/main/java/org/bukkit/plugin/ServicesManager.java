@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: service providers by service class; the highest priority (then the latest) wins.
+// Stand-in for the Paper server API: service providers by service class; the latest registered wins.
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
@@ -6,12 +6,12 @@ import java.util.List;
 
 public class ServicesManager {
     private final List<RegisteredServiceProvider<?>> providers = new ArrayList<>();
-    public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) { providers.add(new RegisteredServiceProvider<>(service, provider, plugin, priority)); }
+    public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) { providers.add(new RegisteredServiceProvider<>(service, provider, plugin)); }
     @SuppressWarnings("unchecked")
     public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        RegisteredServiceProvider<T> best = null;
-        for (RegisteredServiceProvider<?> r : providers) if (r.getService() == service && (best == null || r.getPriority().compareTo(best.getPriority()) >= 0)) best = (RegisteredServiceProvider<T>) r;
-        return best;
+        RegisteredServiceProvider<T> latest = null;
+        for (RegisteredServiceProvider<?> r : providers) if (r.getService() == service) latest = (RegisteredServiceProvider<T>) r;
+        return latest;
     }
     public synchronized void unregisterAll(Plugin plugin) { providers.removeIf(r -> r.getPlugin() == plugin); }
 }

@@ -3,7 +3,6 @@
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,7 +23,7 @@ public class BukkitScheduler {
     public int getCurrentTick() { return tick; }
     private synchronized BukkitTask add(Plugin p, Runnable r, long delay, long period) {
         BukkitTask t = new BukkitTask(nextId++, p, r, tick + Math.max(1, delay), period);
-        if (p.isEnabled()) tasks.add(t); else t.cancel();
+        if (p.isEnabled()) tasks.add(t); else t.cancelled = true;
         return t;
     }
     public BukkitTask runTask(Plugin p, Runnable r) { return add(p, r, 1, -1); }
@@ -32,13 +31,13 @@ public class BukkitScheduler {
     public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return add(p, r, delay, Math.max(1, period)); }
     public synchronized BukkitTask runTaskAsynchronously(Plugin p, Runnable r) {
         BukkitTask t = new BukkitTask(nextId++, p, r, tick, -1);
-        if (!p.isEnabled()) t.cancel();
+        if (!p.isEnabled()) t.cancelled = true;
         else running.add(pool.submit(() -> run(t)));
         return t;
     }
-    public synchronized void cancelTasks(Plugin p) { tasks.removeIf(t -> { if (t.getOwner() != p) return false; t.cancel(); return true; }); }
+    public synchronized void cancelTasks(Plugin p) { for (BukkitTask t : tasks) if (t.owner == p) t.cancelled = true; tasks.removeIf(t -> t.cancelled); }
     private void run(BukkitTask t) {
-        try { t.task.run(); } catch (Throwable x) { Bukkit.getLogger().log(Level.WARNING, "Task #" + t.getTaskId() + " for " + t.getOwner().getName() + " generated an exception", x); }
+        try { t.task.run(); } catch (Throwable x) { Bukkit.getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getName() + " generated an exception", x); }
     }
     /** Host: one tick — waits for earlier async tasks (up to 30 s each), then runs the sync tasks due, in order. */
     public void tick() {
@@ -48,14 +47,14 @@ public class BukkitScheduler {
         List<BukkitTask> due;
         synchronized (this) {
             tick++;
-            due = tasks.stream().filter(t -> t.next <= tick).sorted(Comparator.comparingLong((BukkitTask t) -> t.next).thenComparingInt(BukkitTask::getTaskId)).toList();
+            due = tasks.stream().filter(t -> t.next <= tick).toList();
         }
         for (BukkitTask t : due) {
-            if (t.isCancelled()) continue;
+            if (t.cancelled) continue;
             run(t);
-            if (t.period > 0) t.next = tick + t.period; else t.cancel();
+            if (t.period > 0) t.next = tick + t.period; else t.cancelled = true;
         }
-        synchronized (this) { tasks.removeIf(BukkitTask::isCancelled); }
+        synchronized (this) { tasks.removeIf(t -> t.cancelled); }
     }
     public void shutdown() { pool.shutdownNow(); }
 }

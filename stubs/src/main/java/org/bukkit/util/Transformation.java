@@ -5,6 +5,5 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Transformation {
-    private final Vector3f translation, scale; private final Quaternionf left, right;
-    public Transformation(Vector3f translation, Quaternionf left, Vector3f scale, Quaternionf right) { this.translation = translation; this.left = left; this.scale = scale; this.right = right; }
+    public Transformation(Vector3f translation, Quaternionf left, Vector3f scale, Quaternionf right) {}
 }

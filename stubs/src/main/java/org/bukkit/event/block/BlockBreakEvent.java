@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: a player breaks a block.
+// Stand-in for the Paper server API: a player breaks a block (nothing drops here).
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
@@ -6,9 +6,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
-    private final Player player; private boolean dropItems = true;
+    private final Player player;
     public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
     public Player getPlayer() { return player; }
-    public boolean isDropItems() { return dropItems; }
-    public void setDropItems(boolean drop) { dropItems = drop; }
+    public void setDropItems(boolean drop) {}
 }

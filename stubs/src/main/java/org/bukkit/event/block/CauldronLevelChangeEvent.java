@@ -7,8 +7,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class CauldronLevelChangeEvent extends BlockEvent implements Cancellable {
-    private final Entity entity; private final BlockState newState;
-    public CauldronLevelChangeEvent(Block block, Entity entity, BlockState newState) { super(block); this.entity = entity; this.newState = newState; }
-    public Entity getEntity() { return entity; }
+    private final BlockState newState;
+    public CauldronLevelChangeEvent(Block block, Entity entity, BlockState newState) { super(block); this.newState = newState; }
     public BlockState getNewState() { return newState; }
 }

@@ -24,7 +24,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 public class JavaPlugin implements Plugin {
-    private static Server nextServer;
     private static Map<String, Object> nextYml;
     private final Server server;
     private final Map<String, Object> description;
@@ -35,19 +34,19 @@ public class JavaPlugin implements Plugin {
     private FileConfiguration config;
 
     public JavaPlugin() {
-        server = nextServer != null ? nextServer : Bukkit.getServer();
-        description = nextYml != null ? nextYml : Map.of("name", getClass().getSimpleName());
+        server = Bukkit.getServer();
+        description = nextYml;
         name = String.valueOf(description.get("name"));
         dataFolder = new File(new File(server.getWorldContainer(), "plugins"), name);
         configFile = new File(dataFolder, "config.yml");
         logger = server.logger(name);
     }
-    /** Host: instantiates a main class for the given server and plugin.yml map. */
-    public static synchronized JavaPlugin create(Class<? extends JavaPlugin> main, Server server, Map<String, Object> yml) {
-        nextServer = server; nextYml = yml;
+    /** Host: instantiates a main class for a plugin.yml map. */
+    public static synchronized JavaPlugin create(Class<? extends JavaPlugin> main, Map<String, Object> yml) {
+        nextYml = yml;
         try { var c = main.getDeclaredConstructor(); c.setAccessible(true); return c.newInstance(); }
         catch (ReflectiveOperationException x) { throw new IllegalArgumentException("Cannot create " + main.getName(), x); }
-        finally { nextServer = null; nextYml = null; }
+        finally { nextYml = null; }
     }
     public Map<String, Object> description() { return description; }
     public String getName() { return name; }
@@ -69,7 +68,7 @@ public class JavaPlugin implements Plugin {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
     /** Only this plug-in's own jar or classes folder is searched. */
-    public InputStream getResource(String path) {
+    private InputStream getResource(String path) {
         try {
             String base = getClass().getProtectionDomain().getCodeSource().getLocation().toString();
             for (URL u : Collections.list(getClass().getClassLoader().getResources(path))) if (u.toString().contains(base)) return u.openStream();
@@ -85,11 +84,12 @@ public class JavaPlugin implements Plugin {
             Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException x) { logger.log(Level.SEVERE, "Could not save " + out.getName() + " to " + out, x); }
     }
-    public FileConfiguration getConfig() { if (config == null) reloadConfig(); return config; }
-    public void reloadConfig() {
+    public FileConfiguration getConfig() {
+        if (config != null) return config;
         config = YamlConfiguration.loadConfiguration(configFile);
         InputStream in = getResource("config.yml");
         if (in != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
+        return config;
     }
     public void saveDefaultConfig() { if (!configFile.exists()) saveResource("config.yml", false); }
     public void saveConfig() {

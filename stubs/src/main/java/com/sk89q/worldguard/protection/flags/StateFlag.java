@@ -2,6 +2,6 @@
 package com.sk89q.worldguard.protection.flags;
 
 public class StateFlag extends Flag {
-    public enum State { ALLOW, DENY }
+    public enum State { DENY }
     public StateFlag(String name) { super(name); }
 }

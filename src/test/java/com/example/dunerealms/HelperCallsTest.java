@@ -35,7 +35,10 @@ class HelperCallsTest {
         p.getInventory().setItem(36, boots);
         p.getInventory().setItem(39, new ItemStack(Material.IRON_HELMET));
         p.getInventory().setItem(40, new ItemStack(Material.SHIELD));
+        p.setLevel(12); p.setExp(0.5f);
         Map<?, ?> json = new Gson().fromJson(InventoryWebSnapshot.capture(p), Map.class);
+        assertEquals(12.0, json.get("level"));
+        assertEquals(0.5, json.get("experienceProgress"));
         List<?> hotbar = (List<?>) json.get("hotbar"), main = (List<?>) json.get("inventory");
         assertEquals(9, hotbar.size());
         assertEquals(27, main.size());

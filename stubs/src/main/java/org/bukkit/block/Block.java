@@ -20,7 +20,7 @@ public class Block {
     public BlockData getBlockData() { return world.dataAt(x, y, z); }
     public void setBlockData(BlockData d) { world.setAt(x, y, z, d); }
     public Block getRelative(BlockFace f) { return new Block(world, x + f.getModX(), y + f.getModY(), z + f.getModZ()); }
-    public boolean isLiquid() { return getType().isLiquid(); }
-    public boolean isPassable() { return getType().isPassable(); }
+    public boolean isLiquid() { Material m = getType(); return m == Material.WATER || m == Material.LAVA; }
+    public boolean isPassable() { return !getType().isSolid(); }
     @Override public String toString() { return world.getName() + " " + x + " " + y + " " + z; }
 }

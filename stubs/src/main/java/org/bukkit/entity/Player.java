@@ -33,9 +33,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         Boolean given = Bukkit.getServer().getPluginManager().granted(permissions, perm);
         return given != null ? given : Bukkit.getServer().getPluginManager().permissionDefault(perm, op);
     }
-    /** Nothing here gives experience. */
-    public int getLevel() { return 0; }
-    public float getExp() { return 0; }
+    private int level;
+    private float exp;
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+    public float getExp() { return exp; }
+    public void setExp(float exp) { this.exp = exp; }
     public PlayerProfile getPlayerProfile() { return new PlayerProfile(uuid, name); }
     public boolean performCommand(String command) { return Bukkit.getServer().dispatchCommand(this, command); }
     public void sendMessage(String message) { Bukkit.getServer().print("[" + name + "] " + ChatColor.stripColor(message)); }

@@ -80,7 +80,7 @@ final class TicketCards {
   cards.add(new Card(id, number.isBlank() ? raw : number,
    subject.isBlank() ? "Support ticket" : subject, status.isBlank() ? "Unknown" : status,
    department, appeal,
-   "https://support.sandhelp.example/" + (staff ? "scp/" : "") + "tickets.php?id=" + id));
+   "https://support.sandstone-net.example/" + (staff ? "scp/" : "") + "tickets.php?id=" + id));
  }
  return new Page(linked, List.copyOf(cards));
  }

@@ -110,13 +110,16 @@ class StaffDeskTest {
         click("Jessica", 39, 1);
         String own = click("Jessica", 20, 2);
         assertTrue(own.contains("10 PAPER \"Ticket #T-7\" | Ban appeal | Status: open | Department: Appeals | Appeal: pending"), own);
-        assertTrue(click("Jessica", 48, 1).contains("Please wait a few seconds"));
+        assertTrue(click("Jessica", 10, 1).contains("<https://support.sandstone-net.example/tickets.php?id=7>"));
+        console.run("Jessica /dune");
+        click("Jessica", 39, 1);
+        assertTrue(click("Jessica", 20, 1).contains("Please wait a few seconds"));
         assertTrue(click("Jessica", 24, 1).contains("Open a support ticket → <https://support.sandstone-net.example/open.php>"));
         console.run("Margot /dune admin");
         String staff = click("Margot", 31, 2);
         assertEquals(21, staff.split("\"Ticket #").length - 1, staff);
         assertTrue(staff.contains("Ticket #T-7") && staff.contains("53 ARROW \"Next\""), staff);
-        assertTrue(click("Margot", 10, 1).contains("<https://support.sandhelp.example/scp/tickets.php?id=7>"));
+        assertTrue(click("Margot", 10, 1).contains("<https://support.sandstone-net.example/scp/tickets.php?id=7>"));
         console.run("Wensicia /dune");
         click("Wensicia", 39, 1);
         assertTrue(click("Wensicia", 20, 2).contains("24 COMPASS \"Open Game Identity\""));

@@ -547,7 +547,7 @@ final class ConfigurableGui implements Listener {
                 + ".faction-background", true)) {
             String sel = selected.getOrDefault(p.getUniqueId(), "");
             String key = sel.toLowerCase(Locale.ROOT);
-            String fill = bg.getString(key, bg.getString("default", "GRAY_STAINED_GLASS_PANE"));
+            String fill = bg.getString(key.isEmpty() ? "default" : key, bg.getString("default", "GRAY_STAINED_GLASS_PANE"));
             for (int i = 0; i < size; i++)
                 inv.setItem(i, item(p, fill, " ", List.of()));
         }

@@ -457,7 +457,8 @@ final class ModerationGui implements Listener {
     // Record equality compares every field: UUID, name, created, reason, expiry and source. Any
     // change since the staff member reviewed it, or its absence, stops the removal.
     if (!expected.equals(actual)) { actor.sendMessage(ChatColor.RED + "The ban changed or was already removed. Refresh before acting."); return false; }
-    PlayerProfile profile = Bukkit.createPlayerProfile(expected.uuid(), expected.name());
+    PlayerProfile profile = Bukkit.createPlayerProfile(expected.uuid(),
+        expected.name().equals(expected.uuid().toString()) ? null : expected.name());
     list.pardon(profile);
     // The pardon is confirmed by reading the list again. The log entry and the success message
     // follow only after that.

@@ -241,7 +241,7 @@ final class SandwormMobs implements Listener, AutoCloseable {
             brain.setInvisible(true);
             brain.setSilent(true);
             brain.setCanPickupItems(false);
-            brain.setRemoveWhenFarAway(true);
+            brain.setRemoveWhenFarAway(false);
             brain.setCollidable(false);
             brain.getEquipment().clear();
             // "pending" marks the entity as a brain before it is linked, so the damage and combust
@@ -368,8 +368,9 @@ final class SandwormMobs implements Listener, AutoCloseable {
         for (Map.Entry<UUID, UUID> entry : new ArrayList<>(pairs.entrySet())) {
             Entity bodyEntity = Bukkit.getEntity(entry.getKey());
             Entity brainEntity = Bukkit.getEntity(entry.getValue());
-            // When the body is not loaded, its model and brain are dropped, but the slot is kept.
+            // When the body is not loaded, its pair, model and brain are dropped, but the slot is kept.
             if (!(bodyEntity instanceof Sniffer body)) {
+                pairs.remove(entry.getKey());
                 SandwormModel model = models.remove(entry.getKey());
                 if (model != null) model.removeNow();
                 if (brainEntity != null && brainEntity.isValid()) brainEntity.remove();

@@ -27,8 +27,9 @@ public class ConfigurationSection {
     /** Own keys in order (the plug-in asks for no deeper ones). */
     public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
-    /** The value here, else in the defaults, else null. */
+    /** The value here, else in the defaults, else null; the empty path is this section. */
     private Object get(String path) {
+        if (path.isEmpty()) return this;
         Object value = raw(path);
         return value == null && root.defaults != null ? root.defaults.get(this.path.isEmpty() ? path : this.path + "." + path) : value;
     }
@@ -72,7 +73,7 @@ public class ConfigurationSection {
     public String getString(String path) { return getString(path, null); }
     public String getString(String path, String def) {
         Object v = get(path);
-        return v == null || v instanceof ConfigurationSection ? def : v.toString();
+        return v == null ? def : v.toString();
     }
     public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }

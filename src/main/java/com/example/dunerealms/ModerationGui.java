@@ -328,7 +328,7 @@ final class ModerationGui implements Listener {
         .noneMatch(value -> value == duration)) return false;
     Player p = Bukkit.getPlayer(targetId);
     if (!eligibleTarget(actor, p)) { actor.sendMessage(ChatColor.RED + "Ban cancelled: target left, is protected, or is no longer eligible."); return false; }
-    ProfileBanList list = (ProfileBanList) Bukkit.getBanList(BanList.Type.PROFILE);
+    ProfileBanList list = Bukkit.getBanList(BanList.Type.PROFILE);
     PlayerProfile profile = p.getPlayerProfile();
     // An existing ban is never overwritten; staff must review it first.
     if (list.isBanned(profile)) { actor.sendMessage(ChatColor.RED + "This player is already banned. Review the existing record first."); return false; }
@@ -451,7 +451,7 @@ final class ModerationGui implements Listener {
   /** Removes only the entry reviewed by this actor, never a newly changed or newly issued ban. */
   static boolean removeBan(Player actor, BanSnapshot expected) {
     if (!canUnban(actor)) return false;
-    ProfileBanList list = (ProfileBanList) Bukkit.getBanList(BanList.Type.PROFILE);
+    ProfileBanList list = Bukkit.getBanList(BanList.Type.PROFILE);
     BanSnapshot actual = snapshots(list).stream().filter(b -> b.uuid().equals(expected.uuid()))
         .findFirst().orElse(null);
     // Record equality compares every field: UUID, name, created, reason, expiry and source. Any

@@ -180,7 +180,7 @@ final class SandwormMobs implements Listener, AutoCloseable {
     private boolean admit(Entity entity) {
         WormSlots ledger = slots(entity.getWorld());
         UUID body = entity.getUniqueId();
-        if ((ledger.bodies.contains(body) || ledger.count() + fading.size() < 2) && ledger.admit(body)) {
+        if ((ledger.bodies.contains(body) || ledger.count() + fading.size() < WormSlots.LIMIT) && ledger.admit(body)) {
             saveSlots();
             return true;
         }
@@ -197,7 +197,7 @@ final class SandwormMobs implements Listener, AutoCloseable {
         if (location == null || location.getWorld() == null || !location.getWorld().getName().equalsIgnoreCase("arrakis")
             || !Bukkit.isPrimaryThread()) throw new IllegalStateException("Worms require Arrakis and the server thread");
         WormSlots ledger = slots(location.getWorld());
-        if (ledger.count() + fading.size() >= 2 || !ledger.begin()) throw new IllegalStateException("The hard limit of two sandworms is already occupied");
+        if (ledger.count() + fading.size() >= WormSlots.LIMIT || !ledger.begin()) throw new IllegalStateException("The hard limit of two sandworms is already occupied");
         Husk brain = null;
         Sniffer body = null;
         boolean committed = false;

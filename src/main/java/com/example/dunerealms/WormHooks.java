@@ -44,7 +44,7 @@ final class WormHooks {
   World world = Bukkit.getWorld("arrakis");
   // Checked after the schedule is saved, so a missing world or two counted worms still uses up the
   // interval.
-  if (world == null || WormBridge.count(core) >= 2) return;
+  if (world == null || WormBridge.count(core) >= WormSlots.LIMIT) return;
   Random random = ThreadLocalRandom.current();
   // The chance is clamped to 0..0.05, so a setting of 0.2 acts as 0.05.
   double chance = Math.max(0.0, Math.min(0.05,

@@ -592,7 +592,7 @@ final class ConfigurableGui implements Listener {
                         ? PlanetSigils.label(id) : publicFaction(id);
                 String displayName = dyn.getString("name", "&e%id%")
                         .replace("%id%", publicTitle);
-                List<String> line = dyn.getStringList("lore").stream()
+                List<String> lore = dyn.getStringList("lore").stream()
                         .map(s -> s.replace("%description%", description)
                                 .replace("%id%", id)).toList();
                 String dynamicIcon = dyn.getString("icon", "PAPER");
@@ -602,7 +602,7 @@ final class ConfigurableGui implements Listener {
                             dynamicIcon);
                 }
                 ItemStack shown = item(p, dynamicIcon, displayName,
-                        line);
+                        lore);
                 if (type.equals("planets"))
                     PlanetSigils.apply(shown, id);
                 inv.setItem(slot, shown);
@@ -723,10 +723,8 @@ final class ConfigurableGui implements Listener {
                     : action.equals("personalbank") ? "DuneBank"
                     : action.equals("clanshop") ? "DuneClans"
                     : action.equals("officekits") ? "DuneItems" : "DuneQuests";
-            // Inside this branch, this local variable hides the class field and refers to the
-            // module plugin.
-            Plugin plugin = Bukkit.getPluginManager().getPlugin(module);
-            if (plugin != null && plugin.isEnabled()) {
+            Plugin service = Bukkit.getPluginManager().getPlugin(module);
+            if (service != null && service.isEnabled()) {
                 String permission = action.equals("atelier") ? "dune.atelier.view"
                         : action.equals("personalbank") ? "dunebank.use"
                         : action.equals("clanshop") ? "dune.clans.view"

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -66,13 +67,13 @@ final class ModerationGui implements Listener {
       {"15 minutes", "1 hour", "24 hours", "7 days", "Permanent"};
   private final DuneCore plugin; private final HttpClient http = HttpClient.newBuilder()
       .connectTimeout(Duration.ofSeconds(5)).followRedirects(HttpClient.Redirect.NEVER).build();
-  private final java.util.Set<UUID> ticketBusy = new java.util.HashSet<>();
+  private final Set<UUID> ticketBusy = new HashSet<>();
   /**
    * Holds the most recently constructed instance. ticketsFor uses it only when it belongs to the
    * same plugin.
    */
   private static ModerationGui current;
-  private final java.util.Map<UUID, Long> ticketCooldown = new java.util.HashMap<>();
+  private final Map<UUID, Long> ticketCooldown = new HashMap<>();
   /**
    * Marks an inventory as a moderation screen. Each screen belongs to one owner, rechecks its
    * allowed condition on show and on click, and becomes claimed after its first action.
